@@ -1,0 +1,209 @@
+package com.bumptech.glide.load;
+
+import c1.s_2;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import w0.b_2;
+
+/**
+ * Asks each parser in list order and returns the first answer that is known: an ImageType other
+ * than UNKNOWN, or an orientation other than -1. List order is priority.
+ */
+public final class a_2 {
+
+    public static ImageHeaderParser.ImageType f(
+            List<ImageHeaderParser> parsers, InputStream is,
+            final b_2 byteArrayPool) throws IOException {
+        // A null stream gives UNKNOWN without asking any parser.
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        // Each parser attempt ends with reset(), so a stream that cannot mark is wrapped first.
+        if (!is.markSupported()) {
+            is = new s_2(is, byteArrayPool);
+        }
+        // 大约5M
+        // 下面挨个去匹配类型，但是只读5M的字节
+        final int MARK_LIMIT = 5 * 1024 * 1024;
+        // Marking before any parser reads makes every reset() return to the same start. The limit
+        // is 5 * 1024 * 1024 = 5,242,880 bytes. A parser that reads further may make reset() fail.
+        is.mark(MARK_LIMIT);
+
+        final InputStream finalIs = is;
+        return h(parsers, new h_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.d(finalIs);
+                } finally {
+                    // The reset is in finally, so the next parser starts at the header even if
+                    // this one threw. An exception from reset() itself ends the whole loop.
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+            final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+            throws IOException {
+        return h(parsers, new h_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                s_2 is = null;
+                // A new stream is built over the descriptor for every parser, so no mark limit
+                // applies here. The stream is closed through is.c() in finally whether parsing
+                // succeeded or not.
+                try {
+                    is = new s_2(new FileInputStream(rewinder.a().getFileDescriptor()),
+                            byteArrayPool);
+                    return imageHeaderParser.d(is);
+                } finally {
+                    if (is != null) {
+                        is.c();
+                    }
+                    rewinder.a();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers,
+            final ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return h(parsers, new h_2() {
+
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.a(byteBuffer);
+                } finally {
+                    // This runs even when the parser throws, before the next parser sees the same
+                    // buffer.
+                    o1.a_2.d(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * An empty parser list gives UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers,
+            h_2 callback) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            ImageHeaderParser.ImageType type = callback.a(parser);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    public static int b(
+            List<ImageHeaderParser> parsers, InputStream is,
+            final b_2 byteArrayPool) throws IOException {
+        // A null stream gives -1, the same value as "no parser knew".
+        if (is == null) {
+            return -1;
+        }
+
+        if (!is.markSupported()) {
+            is = new s_2(is, byteArrayPool);
+        }
+
+        final int MARK_LIMIT = 5 * 1024 * 1024;
+        is.mark(MARK_LIMIT);
+
+        final InputStream finalIs = is;
+        return d(parsers, new g_2() {
+
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.b(finalIs, byteArrayPool);
+                } finally {
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    public static int a(List<ImageHeaderParser> parsers,
+            final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+            throws IOException {
+        return d(parsers, new g_2() {
+
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                s_2 is = null;
+                try {
+                    is = new s_2(new FileInputStream(rewinder.a().getFileDescriptor()),
+                            byteArrayPool);
+                    return imageHeaderParser.b(is, byteArrayPool);
+                } finally {
+                    if (is != null) {
+                        is.c();
+                    }
+                    rewinder.a();
+                }
+            }
+        });
+    }
+
+    public static int c(List<ImageHeaderParser> parsers,
+            final ByteBuffer byteBuffer, final b_2 byteArrayPool) throws IOException {
+        if (byteBuffer == null) {
+            return -1;
+        }
+        return d(parsers, new g_2() {
+
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.c(byteBuffer, byteArrayPool);
+                } finally {
+                    o1.a_2.d(byteBuffer);
+                }
+            }
+        });
+    }
+
+    private interface h_2 {
+
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    private interface g_2 {
+
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    /**
+     * -1 means the parser found no orientation. An empty list also gives -1.
+     */
+    private static int d(List<ImageHeaderParser> parsers,
+            g_2 callback) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            int orientation = callback.a(parser);
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+}

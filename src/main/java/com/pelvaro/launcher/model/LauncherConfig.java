@@ -1,0 +1,101 @@
+package com.pelvaro.launcher.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r1.a_2;
+import r1.c_2;
+
+/**
+ * Unlike its parts, this class is not Serializable. toString leaves out password and _id, so the
+ * encoded password and salt never appear in its output.
+ */
+public class LauncherConfig
+{
+
+    @c_2("background")
+    @a_2
+    private Background background;
+    @c_2("logo")
+    @a_2
+    private Logo logo;
+    @c_2("password")
+    @a_2
+    private Password password;
+    @c_2("version")
+    @a_2
+    private Integer version;
+    /**
+     * apps starts as an empty list, but setApps can still store null, so callers of getApps cannot
+     * rely on a non-null list.
+     */
+    @c_2("apps")
+    @a_2
+    private List<Apps> apps = new ArrayList<>();
+    /**
+     * Defaults to false when not set; setIsCosu can still store null.
+     */
+    @c_2("isCosu")
+    @a_2
+    private Boolean isCosu = false;
+    public Long _id;
+
+    public List<Apps> getApps() {
+        return apps;
+    }
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public Boolean getIsCosu() {
+        return isCosu;
+    }
+
+    public Logo getLogo() {
+        return logo;
+    }
+
+    public Password getPassword() {
+        return password;
+    }
+
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setApps(List<Apps> apps) {
+        this.apps = apps;
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+
+    public void setIsCosu(Boolean isCosu) {
+        this.isCosu = isCosu;
+    }
+
+    public void setLogo(Logo logo) {
+        this.logo = logo;
+    }
+
+    public void setPassword(Password password) {
+        this.password = password;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
+    @Override
+    public String toString() {
+        return "LauncherConfig{" +
+                "background=" + background +
+                ", logo=" + logo +
+                ", version=" + version +
+                ", apps=" + apps +
+                ", isCosu=" + isCosu +
+                '}';
+    }
+}
