@@ -1,6 +1,8 @@
 package com.bumptech.glide.load;
 
-import c1.s_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
@@ -10,7 +12,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import w0.b_2;
 
 /**
  * Asks each parser in list order and returns the first answer that is known: an ImageType other
@@ -20,7 +21,7 @@ public final class a_2 {
 
     public static ImageHeaderParser.ImageType f(
             List<ImageHeaderParser> parsers, InputStream is,
-            final b_2 byteArrayPool) throws IOException {
+            final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives UNKNOWN without asking any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -28,7 +29,7 @@ public final class a_2 {
 
         // Each parser attempt ends with reset(), so a stream that cannot mark is wrapped first.
         if (!is.markSupported()) {
-            is = new s_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // 大约5M
         // 下面挨个去匹配类型，但是只读5M的字节
@@ -43,7 +44,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.d(finalIs);
+                    return imageHeaderParser.getType(finalIs);
                 } finally {
                     // The reset is in finally, so the next parser starts at the header even if
                     // this one threw. An exception from reset() itself ends the whole loop.
@@ -54,25 +55,25 @@ public final class a_2 {
     }
 
     public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
-            final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
         return h(parsers, new h_2() {
 
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                s_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 // A new stream is built over the descriptor for every parser, so no mark limit
-                // applies here. The stream is closed through is.c() in finally whether parsing
+                // applies here. The stream is closed through is.release() in finally whether parsing
                 // succeeded or not.
                 try {
-                    is = new s_2(new FileInputStream(rewinder.a().getFileDescriptor()),
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
-                    return imageHeaderParser.d(is);
+                    return imageHeaderParser.getType(is);
                 } finally {
                     if (is != null) {
-                        is.c();
+                        is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
@@ -88,11 +89,11 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(byteBuffer);
+                    return imageHeaderParser.getType(byteBuffer);
                 } finally {
                     // This runs even when the parser throws, before the next parser sees the same
                     // buffer.
-                    o1.a_2.d(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -115,14 +116,14 @@ public final class a_2 {
 
     public static int b(
             List<ImageHeaderParser> parsers, InputStream is,
-            final b_2 byteArrayPool) throws IOException {
+            final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives -1, the same value as "no parser knew".
         if (is == null) {
             return -1;
         }
 
         if (!is.markSupported()) {
-            is = new s_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         final int MARK_LIMIT = 5 * 1024 * 1024;
@@ -134,7 +135,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(finalIs, byteArrayPool);
+                    return imageHeaderParser.getOrientation(finalIs, byteArrayPool);
                 } finally {
                     finalIs.reset();
                 }
@@ -143,29 +144,29 @@ public final class a_2 {
     }
 
     public static int a(List<ImageHeaderParser> parsers,
-            final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
         return d(parsers, new g_2() {
 
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                s_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
-                    is = new s_2(new FileInputStream(rewinder.a().getFileDescriptor()),
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
-                    return imageHeaderParser.b(is, byteArrayPool);
+                    return imageHeaderParser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
-                        is.c();
+                        is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
     public static int c(List<ImageHeaderParser> parsers,
-            final ByteBuffer byteBuffer, final b_2 byteArrayPool) throws IOException {
+            final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -174,9 +175,9 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(byteBuffer, byteArrayPool);
+                    return imageHeaderParser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
-                    o1.a_2.d(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });

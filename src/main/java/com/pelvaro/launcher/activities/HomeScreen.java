@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -129,6 +130,9 @@ public class HomeScreen extends BaseActivity {
     public void onResume() {
         logger.i("onResume()");
         super.onResume();
+        if (hasNotificationAccess()) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appNotificationsReceiver, new IntentFilter("app-notifications"));
+        }
 
         ActivityManager activityManager = (ActivityManager) (this.getSystemService(Context.ACTIVITY_SERVICE));
         // Lock task is requested only when no lock task mode is active. setLockTaskMode itself

@@ -2,8 +2,8 @@ package com.pelvaro.launcher.model;
 
 import java.io.Serializable;
 
-import r1.a_2;
-import r1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable app entry. toString prints displayName and appid but leaves out _id.
@@ -11,11 +11,11 @@ import r1.c_2;
 public class Apps implements Serializable
 {
 
-    @c_2("displayName")
-    @a_2
+    @SerializedName("displayName")
+    @Expose
     private String displayName;
-    @c_2("appid")
-    @a_2
+    @SerializedName("appid")
+    @Expose
     private String appid;
     public Long _id;
 

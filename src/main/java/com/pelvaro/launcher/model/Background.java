@@ -2,8 +2,8 @@ package com.pelvaro.launcher.model;
 
 import java.io.Serializable;
 
-import r1.a_2;
-import r1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable reference to the background image by fileName, url and hash. toString leaves out
@@ -12,14 +12,14 @@ import r1.c_2;
 public class Background implements Serializable
 {
 
-    @c_2("fileName")
-    @a_2
+    @SerializedName("fileName")
+    @Expose
     private String fileName;
-    @c_2("url")
-    @a_2
+    @SerializedName("url")
+    @Expose
     private String url;
-    @c_2("hash")
-    @a_2
+    @SerializedName("hash")
+    @Expose
     private String hash;
     public Long _id;
 

@@ -3,8 +3,8 @@ package com.pelvaro.launcher.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.a_2;
-import r1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike its parts, this class is not Serializable. toString leaves out password and _id, so the
@@ -13,30 +13,30 @@ import r1.c_2;
 public class LauncherConfig
 {
 
-    @c_2("background")
-    @a_2
+    @SerializedName("background")
+    @Expose
     private Background background;
-    @c_2("logo")
-    @a_2
+    @SerializedName("logo")
+    @Expose
     private Logo logo;
-    @c_2("password")
-    @a_2
+    @SerializedName("password")
+    @Expose
     private Password password;
-    @c_2("version")
-    @a_2
+    @SerializedName("version")
+    @Expose
     private Integer version;
     /**
      * apps starts as an empty list, but setApps can still store null, so callers of getApps cannot
      * rely on a non-null list.
      */
-    @c_2("apps")
-    @a_2
+    @SerializedName("apps")
+    @Expose
     private List<Apps> apps = new ArrayList<>();
     /**
      * Defaults to false when not set; setIsCosu can still store null.
      */
-    @c_2("isCosu")
-    @a_2
+    @SerializedName("isCosu")
+    @Expose
     private Boolean isCosu = false;
     public Long _id;
 

@@ -1,7 +1,7 @@
 package com.pelvaro.launcher.model;
 
-import r1.a_2;
-import r1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Serializable. toString includes both the encoded password and the salt, so printing this
@@ -10,11 +10,11 @@ import r1.c_2;
 public class Password
 {
 
-    @c_2("encodedPassword")
-    @a_2
+    @SerializedName("encodedPassword")
+    @Expose
     private String encodedPassword;
-    @c_2("salt")
-    @a_2
+    @SerializedName("salt")
+    @Expose
     private String salt;
 
     public String getEncodedPassword() {

@@ -3,8 +3,8 @@ package com.pelvaro.launcher.properties;
 import com.pelvaro.launcher.logger.Logger;
 import com.pelvaro.launcher.model.LauncherConfig;
 
-import json.JsonConverterBuilder;
-import json.JsonParseFailure;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 /**
  * Parses the JSON payload and returns a LauncherConfig object.
@@ -13,15 +13,15 @@ public class ParseLauncherConfig {
     private static Logger logger = Logger.getLogger(ParseLauncherConfig.class);
 
     /**
-     * Only JsonParseFailure is caught. On malformed JSON the method returns an empty
+     * Only JsonParseException is caught. On malformed JSON the method returns an empty
      * LauncherConfig instead of null, whose fields may be unset, so execute can still run against
      * defaults. Other exceptions propagate.
      */
     public static LauncherConfig from(String payload) {
         try {
             logger.d("Parsing payload");
-            return new JsonConverterBuilder().build().parse(payload, LauncherConfig.class);
-        } catch (JsonParseFailure ex) {
+            return new GsonBuilder().create().fromJson(payload, LauncherConfig.class);
+        } catch (JsonParseException ex) {
             logger.e("Error occurred parsing: ", ex);
             return new LauncherConfig();
         }
