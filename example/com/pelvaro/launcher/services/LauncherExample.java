@@ -68,16 +68,21 @@ public class LauncherExample {
         shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
-    /** The payload that the agent hands over, allowing two apps, with the exit passcode's hash. */
-    public static String payload(boolean isCosu) throws Exception {
+    /** The exit key as the agent computes it: SHA-256 of passcode and salt, in upper-case hex. */
+    public static String exitKey() throws Exception {
         StringBuilder hash = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest((PASSCODE + SALT).getBytes("UTF-8"))) {
             hash.append(String.format("%02X", b));
         }
+        return hash.toString();
+    }
+
+    /** The payload that the agent hands over, allowing two apps, with the exit passcode's hash. */
+    public static String payload(boolean isCosu) throws Exception {
         return "{\"version\":1,\"isCosu\":" + isCosu + ",\"apps\":["
                 + "{\"appid\":\"com.example.mail\",\"displayName\":\"Mail\"},"
                 + "{\"appid\":\"com.example.maps\",\"displayName\":\"Maps\"}],"
-                + "\"password\":{\"encodedPassword\":\"" + hash + "\",\"salt\":\"" + SALT + "\"}}";
+                + "\"password\":{\"encodedPassword\":\"" + exitKey() + "\",\"salt\":\"" + SALT + "\"}}";
     }
 
     /** Starts the activity that Android resolves the intent to, and runs it up to resumed. */
