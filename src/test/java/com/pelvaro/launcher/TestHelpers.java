@@ -9,9 +9,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.pelvaro.launcher.processors.ImageManager;
 import com.pelvaro.launcher.services.LauncherExample;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** What the tests share: Android's part that the example does not play. */
 public class TestHelpers {
@@ -32,6 +35,17 @@ public class TestHelpers {
         home.setPriority(100);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.example.home", "com.example.home.MainActivity"), home);
+    }
+
+    /**
+     * ImageManager's paths are fixed when the class loads, in the first test's files folder, which
+     * Robolectric removes after that test: keep the folder, without images.
+     */
+    public static void clearImages() {
+        for (String path : new String[]{ImageManager.PATH_BACKGROUND_IMAGE, ImageManager.PATH_LOGO_IMAGE, ImageManager.PATH_UNKNOWN_IMAGE}) {
+            new File(path).getParentFile().mkdirs();
+            new File(path).delete();
+        }
     }
 
     public static void setNotificationAccess(boolean granted) {
