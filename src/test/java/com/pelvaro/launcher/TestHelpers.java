@@ -22,6 +22,13 @@ public class TestHelpers {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Runs on a worker thread, as IntentService runs onHandleIntent, and waits for it. */
+    public static void onWorkerThread(Runnable work) throws InterruptedException {
+        Thread worker = new Thread(work);
+        worker.start();
+        worker.join();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

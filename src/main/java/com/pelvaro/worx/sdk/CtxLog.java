@@ -46,6 +46,9 @@ public class CtxLog {
     private static final String EXPORT_FOLDER = "log_export";
     private static final String EXPORT_FILE = "logs.zip";
     private static final long MEGABYTE = 1024 * 1024;
+    /** Logcat's priority and the file's letter of each level, by the level's bit. */
+    private static final int[] PRIORITIES = {Log.ERROR, Log.WARN, Log.INFO, Log.DEBUG, Log.VERBOSE};
+    private static final char[] LETTERS = {'E', 'W', 'I', 'D', 'V'};
 
     private static Context context;
     private static File logFolder;
@@ -147,7 +150,7 @@ public class CtxLog {
 
     public static synchronized void setLogEnabled(boolean isEnabled, boolean save) {
         enabled = isEnabled;
-        if (save) {
+        if (save && context != null) {
             settings().edit().putBoolean(KEY_ENABLED, isEnabled).apply();
         }
     }
@@ -192,15 +195,16 @@ public class CtxLog {
         if (!enabled || (level & lineLevel) == 0) {
             return;
         }
+        int bit = Integer.numberOfTrailingZeros(lineLevel);
         if (throwable != null) {
             message = message + '\n' + Log.getStackTraceString(throwable);
         }
         if ((target & TARGET_LOGCAT) != 0) {
-            Log.println(priority(lineLevel), app, message);
+            Log.println(PRIORITIES[bit], app, message);
         }
         if ((target & TARGET_FILE) != 0 && logFolder != null) {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-            byte[] line = (time + ' ' + letter(lineLevel) + '/' + app + ": " + message + '\n')
+            byte[] line = (time + ' ' + LETTERS[bit] + '/' + app + ": " + message + '\n')
                     .getBytes(StandardCharsets.UTF_8);
             try (FileOutputStream out = new FileOutputStream(currentFile(line.length), true)) {
                 out.write(line);
@@ -241,7 +245,7 @@ public class CtxLog {
     private static List<File> logFiles() {
         File[] found = logFolder == null ? null
                 : logFolder.listFiles((dir, name) -> name.matches(FILE_PREFIX + "\\d+\\" + FILE_SUFFIX));
-        List<File> files = new ArrayList<>(found == null ? new ArrayList<>() : Arrays.asList(found));
+        List<File> files = found == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(found));
         files.sort((first, second) -> Long.compare(number(first), number(second)));
         return files;
     }
@@ -249,25 +253,5 @@ public class CtxLog {
     private static long number(File file) {
         String name = file.getName();
         return Long.parseLong(name.substring(FILE_PREFIX.length(), name.length() - FILE_SUFFIX.length()));
-    }
-
-    private static int priority(int lineLevel) {
-        switch (lineLevel) {
-            case LEVEL_ERROR: return Log.ERROR;
-            case LEVEL_WARNING: return Log.WARN;
-            case LEVEL_INFO: return Log.INFO;
-            case LEVEL_DETAIL: return Log.DEBUG;
-            default: return Log.VERBOSE;
-        }
-    }
-
-    private static char letter(int lineLevel) {
-        switch (lineLevel) {
-            case LEVEL_ERROR: return 'E';
-            case LEVEL_WARNING: return 'W';
-            case LEVEL_INFO: return 'I';
-            case LEVEL_DETAIL: return 'D';
-            default: return 'V';
-        }
     }
 }

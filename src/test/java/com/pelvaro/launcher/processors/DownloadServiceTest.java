@@ -67,9 +67,7 @@ public class DownloadServiceTest {
                 .putExtra(ImageManager.DOWNLOAD_TYPE_KEY, type)
                 .putExtra(ImageManager.DOWNLOAD_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort() + path);
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        worker.join();
+        TestHelpers.onWorkerThread(() -> service.onHandleIntent(intent));
     }
 
     @Test

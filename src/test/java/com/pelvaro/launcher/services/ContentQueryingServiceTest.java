@@ -34,10 +34,7 @@ public class ContentQueryingServiceTest {
                 .putExtra(LauncherContract.LAUNCHER_COMMUNICATION_KEY, communication)
                 .putExtra(LauncherContract.URI, LauncherContract.getUri(LauncherContract.CONTENT_URI).toString());
         ContentQueryingService service = Robolectric.buildService(ContentQueryingService.class, intent).create().get();
-        // IntentService runs onHandleIntent on its worker thread
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        worker.join();
+        TestHelpers.onWorkerThread(() -> service.onHandleIntent(intent));
     }
 
     @Test
