@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -95,8 +96,8 @@ public class GridFragment extends Fragment {
         View in = shown ? gridContainer : progress;
         View out = shown ? progress : gridContainer;
         if (animate) {
-            in.startAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
-            out.startAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+            in.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+            out.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
         }
         in.setVisibility(View.VISIBLE);
         out.setVisibility(View.GONE);
