@@ -106,10 +106,15 @@ public class PasswordManager implements IPasswordManager {
     }
 
     /**
-     * Saves the encoded password and salt into the config properties content provider
+     * Saves the encoded password and salt into the config properties content provider; a missing
+     * password stores nothing and returns false.
      */
     @Override
     public boolean savePassword(final Password password) {
+        if (password == null) {
+            logger.i("Password was not present in payload");
+            return false;
+        }
         logger.i("Saving password");
         // Both values are stored as given; validatePassword expects launcherExitKey to be
         // uppercase hex SHA-256 of the password followed by the salt.

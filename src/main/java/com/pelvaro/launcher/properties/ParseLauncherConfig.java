@@ -13,14 +13,15 @@ public class ParseLauncherConfig {
     private static Logger logger = Logger.getLogger(ParseLauncherConfig.class);
 
     /**
-     * Only JsonParseException is caught. On malformed JSON the method returns an empty
-     * LauncherConfig instead of null, whose fields may be unset, so execute can still run against
-     * defaults. Other exceptions propagate.
+     * Only JsonParseException is caught. On malformed or empty JSON the method returns an empty
+     * LauncherConfig instead of null (Gson gives null for an empty payload), whose fields may be
+     * unset, so execute can still run against defaults. Other exceptions propagate.
      */
     public static LauncherConfig from(String payload) {
         try {
             logger.d("Parsing payload");
-            return new GsonBuilder().create().fromJson(payload, LauncherConfig.class);
+            LauncherConfig config = new GsonBuilder().create().fromJson(payload, LauncherConfig.class);
+            return config != null ? config : new LauncherConfig();
         } catch (JsonParseException ex) {
             logger.e("Error occurred parsing: ", ex);
             return new LauncherConfig();

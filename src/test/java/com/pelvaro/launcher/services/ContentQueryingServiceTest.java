@@ -59,6 +59,21 @@ public class ContentQueryingServiceTest {
     }
 
     @Test
+    public void configureGoesOnWithoutPasswordAndWithEmptyOrMalformedPayload() throws Exception {
+        LauncherExample.registerAgent("{\"version\":2,\"isCosu\":true,\"apps\":[{\"appid\":\"com.example.mail\"}]}");
+        handle(LauncherContract.LAUNCHER_PROPERTIES_PAYLOAD_KEY);
+        assertTrue(Preferences.getAppsList(app()).contains("com.example.mail"));
+        assertTrue(Preferences.isCosuEnrolled(app()));
+        for (String payload : new String[]{"", "{\"apps\": ["}) {
+            Preferences.setReadyForRefresh(app(), false);
+            LauncherExample.registerAgent(payload);
+            handle(LauncherContract.LAUNCHER_PROPERTIES_PAYLOAD_KEY);
+            assertTrue(payload, Preferences.getReadyForRefresh(app()));
+            assertFalse(payload, Preferences.isCosuEnrolled(app()));
+        }
+    }
+
+    @Test
     public void wipeClearsConfigAndImages() throws Exception {
         Preferences.setCosuEnrolled(app(), true);
         Preferences.setAppsList(app(), new HashSet<>(Arrays.asList("com.example.mail")));
