@@ -15,11 +15,11 @@ public class Cleaner implements ICleaner {
         // Clear the existing config settings
         Preferences.clear(Launcher.getContext());
 
-        // && short-circuits: if one cleanup returns false the later ones are skipped, and each
-        // cleanup returns false when its file was already absent.
+        // & does not short-circuit: every cleanup runs, and each returns false when its file was
+        // already absent.
         isClean = (new WhiteListAppsManager().cleanup()
-                && new BackgroundManager().cleanup()
-                && new LogoManager().cleanup());
+                & new BackgroundManager().cleanup()
+                & new LogoManager().cleanup());
 
         logger.d("Tidying up: " + isClean);
 

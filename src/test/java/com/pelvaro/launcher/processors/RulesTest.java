@@ -132,7 +132,9 @@ public class RulesTest {
     @Test
     public void cleanerSucceedsOnlyWhenEveryImageWasThereAndAlwaysAsksRefresh() throws Exception {
         TestHelpers.clearImages();
+        assertTrue(new File(ImageManager.PATH_LOGO_IMAGE).createNewFile());
         assertFalse(new Cleaner().tidyUp());
+        assertFalse(new File(ImageManager.PATH_LOGO_IMAGE).exists());
         assertTrue(Preferences.getReadyForRefresh(app()));
         assertTrue(new File(ImageManager.PATH_BACKGROUND_IMAGE).createNewFile());
         assertTrue(new File(ImageManager.PATH_LOGO_IMAGE).createNewFile());
