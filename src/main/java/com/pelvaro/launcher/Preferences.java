@@ -60,7 +60,8 @@ public class Preferences {
         Set<String> apps = new HashSet<>();
         apps.add(getAgentPackageName(context));
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> appList = sharedPreferences.getStringSet(PREF_APPS_LIST, apps);
+        // A copy: the set that getStringSet returns is the store's own and must not be changed.
+        Set<String> appList = new HashSet<>(sharedPreferences.getStringSet(PREF_APPS_LIST, apps));
 
         if (!appList.contains(context.getPackageName())) {
             appList.add(context.getPackageName());

@@ -125,6 +125,7 @@ public class RulesTest {
         allowed.saveWhiteListApps(Arrays.asList(allowed("com.example.mail"), allowed("com.example.mail"), allowed("com.example.maps")));
         allowed.saveWhiteListApps(Collections.singletonList(allowed("com.example.maps")));
         assertEquals(new HashSet<>(Arrays.asList("com.example.maps", app().getPackageName())), allowed.getWhiteListApps());
+        assertEquals(Collections.singleton("com.example.maps"), app().getSharedPreferences("AppSettings", 0).getStringSet("appsList", null));
         allowed.saveWhiteListApps(null);
         assertEquals(Collections.singleton(app().getPackageName()), allowed.getWhiteListApps());
     }
