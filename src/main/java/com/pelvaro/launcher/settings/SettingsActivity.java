@@ -80,7 +80,13 @@ public class SettingsActivity extends BaseActivity
         setContentView(R.layout.activity_settings);
 
         this.currentPane = SettingsPanes.PREFERENCE;
-        switchSettings(this.currentPane);
+        // A recreated activity keeps its restored back stack; its top entry names the shown pane.
+        if (savedInstanceState == null) {
+            switchSettings(this.currentPane);
+        } else {
+            FragmentManager fragmentManager = getFragmentManager();
+            this.currentPane = SettingsPanes.valueOf(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
+        }
     }
 
     @Override

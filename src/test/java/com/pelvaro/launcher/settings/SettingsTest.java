@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -85,9 +86,13 @@ public class SettingsTest {
 
     @Test
     public void legalNoticeAndPrivacyPolicyPanes() {
-        SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.legal_notice_button).performClick();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.legal_notice_button).performClick();
         idle();
+        // Rotation keeps the shown pane and the back stack
+        SettingsActivity settings = controller.recreate().get();
+        idle();
+        assertEquals(2, settings.getFragmentManager().getBackStackEntryCount());
         assertEquals(SettingsPanes.LEGAL_NOTICE, settings.getDisplayMode());
         WebView page = settings.findViewById(R.id.webview_content);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>Legal notice</h2>"));
