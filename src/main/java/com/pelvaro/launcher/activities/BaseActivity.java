@@ -96,9 +96,9 @@ public class BaseActivity extends AppCompatActivity {
         // Without overlay permission nothing is added and the status bar stays usable.
         if (Settings.canDrawOverlays(this)) {
             logger.d("blockingView: " + blockingView);
-            // A view that was created but has no window token is no longer attached, so a new
-            // overlay is added. An attached one is reused.
-            if (blockingView == null || blockingView.getWindowToken() == null) {
+            // A view without a parent was never added or has left its window, so a new overlay is
+            // added. One that was added is reused, even before it is attached.
+            if (blockingView == null || blockingView.getParent() == null) {
                 logger.i("Disabling status bar");
 
                 WindowManager manager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

@@ -31,6 +31,7 @@ import com.pelvaro.launcher.Launcher;
 import com.pelvaro.launcher.Preferences;
 import com.pelvaro.launcher.R;
 import com.pelvaro.launcher.TestHelpers;
+import com.pelvaro.launcher.customviews.CustomViewGroup;
 import com.pelvaro.launcher.notifications.NotificationListener;
 import com.pelvaro.launcher.notifications.NotificationState;
 import com.pelvaro.launcher.notifications.provider.AppDatabaseHelper;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -200,9 +202,13 @@ public class HomeScreenTest {
         ComponentName admin = new ComponentName(app(), HomeScreen.class);
         shadowOf(dpm).setDeviceOwner(admin);
         dpm.setLockTaskPackages(admin, new String[]{app().getPackageName()});
-        startHome();
+        // Resumed again before the overlay is attached: the overlay is reused
+        Robolectric.buildActivity(HomeScreen.class).create().start().postCreate(null).resume().pause().resume().visible();
+        idle();
         WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(BaseActivity.blockingView));
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        assertEquals(1, views.stream().filter(view -> view instanceof CustomViewGroup).count());
+        assertTrue(views.contains(BaseActivity.blockingView));
         ActivityManager activities = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, activities.getLockTaskModeState());
     }
