@@ -18,10 +18,11 @@ public class HomeFTUInfoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         logger.d("onClick: Got It button clicked. Going to the HomeScreen Activity");
 
-        // This activity is not finished here, so it stays below HomeScreen in the task.
+        // The popup is finished, so it does not stay below HomeScreen in the task.
         Intent nIntent = new Intent(getApplicationContext(), HomeScreen.class);
         startActivity(nIntent);
         overridePendingTransition(R.anim.screen_slide_in_left, R.anim.screen_slide_out_right);
+        finish();
     }
 
     @Override

@@ -15,6 +15,7 @@ public class WelcomeActivity extends BaseActivity {
     private static final Logger logger = Logger.getLogger(WelcomeActivity.class.getName());
     //Duration till which the welcome screen is shown without any user interaction
     private static final int TIMER = 3000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -53,15 +54,20 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         logger.d("onResume");
         super.onResume();
 
         //Schedule the default launching of the setup screen after a pre-configured delay
-        Handler handler = new Handler(Looper.getMainLooper());
         logger.d("Created a handler to start the SetupActivity/HomeScreenActivity after milliseconds :" + TIMER);
-        // Each onResume posts its own delayed call on the main thread, so resuming twice within
-        // 3000 ms runs getActivityIntent twice.
+        // Each onResume posts one delayed call on the main thread; onPause removes it, so only a
+        // screen still shown after 3000 ms moves on.
         handler.postDelayed(this::getActivityIntent, TIMER);
     }
 }

@@ -57,7 +57,7 @@ public class WebViewFragment extends Fragment {
             }
 
             if (buffer != null) {
-                webView.loadData(new String(buffer), "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, new String(buffer), "text/html", "utf-8", null);
             }
         } else if (SettingsPanes.PRIVACY_POLICY.equals(this.switcher.getDisplayMode())) {
             toolbar.setToolBarText(getResources().getString(R.string.privacy_policy_preference));

@@ -95,7 +95,7 @@ public class SettingsTest {
         assertEquals(2, settings.getFragmentManager().getBackStackEntryCount());
         assertEquals(SettingsPanes.LEGAL_NOTICE, settings.getDisplayMode());
         WebView page = settings.findViewById(R.id.webview_content);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>Legal notice</h2>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2>Legal notice</h2>"));
         assertEquals("Legal notice", ((CustomToolbar) settings.findViewById(R.id.toolbar)).getToolbarText().toString());
 
         // Back pops the pane, as Android's Activity.onBackPressed does (Robolectric's shadow only finishes)
