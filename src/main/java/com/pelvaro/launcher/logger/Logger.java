@@ -55,9 +55,9 @@ public class Logger {
      * Initialization method for the logger
      */
     public static void initialize(final Context ctx) {
-        CtxLog.m(ctx, false);
-        CtxLog.r(DEFAULT_MAX_LOG_FILE_SIZE);
-        CtxLog.p(DEFAULT_MAX_LOG_FILE_COUNT);
+        CtxLog.initialize(ctx, false);
+        CtxLog.setDefaultMaxFileSize(DEFAULT_MAX_LOG_FILE_SIZE);
+        CtxLog.setDefaultMaxFileCount(DEFAULT_MAX_LOG_FILE_COUNT);
     }
 
     /**
@@ -78,7 +78,7 @@ public class Logger {
      * Wrapper method for CtxLog Error with Throwable parameter
      */
     public void e(final String message, final Throwable throwable) {
-        CtxLog.b(APP_NAME, TAG + message, throwable);
+        CtxLog.Error(APP_NAME, TAG + message, throwable);
     }
 
     /**
@@ -89,7 +89,7 @@ public class Logger {
         //Create the send intent
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-        File logFile = CtxLog.v();
+        File logFile = CtxLog.exportLogs();
         // When there is no log file, no intent is started and the call does nothing.
         if (logFile != null && logFile.exists()) {
             // The authority is the package name plus ".provider". It must match a declared
@@ -123,7 +123,7 @@ public class Logger {
      * Wrapper method for CtxLog Verbose
      */
     public void v(final String message) {
-        CtxLog.a(APP_NAME, TAG + message);
+        CtxLog.Verbose(APP_NAME, TAG + message);
     }
 
     /**

@@ -75,13 +75,12 @@ public class CtxLog {
         write(LEVEL_WARNING, app, message, null);
     }
 
-    /** Verbose. */
-    public static void a(String app, String message) {
+    public static void Verbose(String app, String message) {
         write(LEVEL_VERBOSE, app, message, null);
     }
 
     /** Error with a throwable, whose stack trace follows the message. */
-    public static void b(String app, String message, Throwable throwable) {
+    public static void Error(String app, String message, Throwable throwable) {
         write(LEVEL_ERROR, app, message, throwable);
     }
 
@@ -89,7 +88,7 @@ public class CtxLog {
      * Sets the context and the log folder ("logs" under the app's files folder, or its external
      * files folder), with the saved settings or the defaults.
      */
-    public static synchronized void m(Context ctx, boolean external) {
+    public static synchronized void initialize(Context ctx, boolean external) {
         context = ctx.getApplicationContext();
         logFolder = new File(external ? context.getExternalFilesDir(null) : context.getFilesDir(), "logs");
         logFolder.mkdirs();
@@ -101,20 +100,20 @@ public class CtxLog {
     }
 
     /** The app's largest file size in MB; a saved setting wins. */
-    public static synchronized void r(int megabytes) {
+    public static synchronized void setDefaultMaxFileSize(int megabytes) {
         maxFileSize = context == null ? megabytes : settings().getInt(KEY_FILE_SIZE, megabytes);
     }
 
     /** The app's number of files kept; a saved setting wins. */
-    public static synchronized void p(int count) {
+    public static synchronized void setDefaultMaxFileCount(int count) {
         maxFileCount = context == null ? count : settings().getInt(KEY_FILE_COUNT, count);
     }
 
     /**
      * Zips the log files, oldest first, into the export folder and returns the zip; null before
-     * m() or when the zip can't be written.
+     * initialize() or when the zip can't be written.
      */
-    public static synchronized File v() {
+    public static synchronized File exportLogs() {
         if (context == null) {
             return null;
         }
