@@ -60,13 +60,13 @@ public class ImageHeaderTest {
     public void typeAndOrientationFromStreamBufferAndFile() throws Exception {
         byte[] png = image("png");
         byte[] jpeg = rotatedJpeg();
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.f(parsers, new ByteArrayInputStream(png), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png)));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.e(parsers, rewinder(jpeg), pool));
-        assertEquals(6, a_2.a(parsers, rewinder(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.getType(parsers, new ByteArrayInputStream(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.getType(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(6, a_2.getOrientation(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.getType(parsers, ByteBuffer.wrap(png)));
+        assertEquals(6, a_2.getOrientation(parsers, ByteBuffer.wrap(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.getType(parsers, rewinder(jpeg), pool));
+        assertEquals(6, a_2.getOrientation(parsers, rewinder(jpeg), pool));
     }
 
     @Test
@@ -109,15 +109,15 @@ public class ImageHeaderTest {
                 return false;
             }
         };
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.f(both, unmarkable, pool));
-        assertEquals(6, a_2.b(both, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(both, ByteBuffer.wrap(jpeg)));
-        assertEquals(6, a_2.c(both, ByteBuffer.wrap(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.getType(both, unmarkable, pool));
+        assertEquals(6, a_2.getOrientation(both, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.getType(both, ByteBuffer.wrap(jpeg)));
+        assertEquals(6, a_2.getOrientation(both, ByteBuffer.wrap(jpeg), pool));
 
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(Collections.emptyList(), new ByteArrayInputStream(jpeg), pool));
-        assertEquals(-1, a_2.c(Collections.emptyList(), ByteBuffer.wrap(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.g(parsers, null));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(Collections.emptyList(), new ByteArrayInputStream(jpeg), pool));
+        assertEquals(-1, a_2.getOrientation(Collections.emptyList(), ByteBuffer.wrap(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(parsers, (InputStream) null, pool));
+        assertEquals(-1, a_2.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(parsers, null));
     }
 }
