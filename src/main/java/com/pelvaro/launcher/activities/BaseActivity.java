@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
             if (bitmapDrawable.getBitmap() != null) {
                 logger.d("Get bitmap from drawable directly.");
-                return ((BitmapDrawable)drawable).getBitmap();
+                return bitmapDrawable.getBitmap();
             }
         }
 
@@ -278,8 +278,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only COSU-enrolled devices ask the contract to change the default launcher. Home is
         // started either way.
-        if (Preferences.isCosuEnrolled(com.pelvaro.launcher.Launcher.getContext())) {
-            launcherContract.requestShToChangeDefaultLauncher(com.pelvaro.launcher.Launcher.getContext(), true);
+        if (Preferences.isCosuEnrolled(Launcher.getContext())) {
+            launcherContract.requestShToChangeDefaultLauncher(Launcher.getContext(), true);
         }
 
         goHome();
@@ -293,7 +293,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setFTUser(boolean firstTimeUser) {
 
-        Preferences.setIsFirstTimeUser(com.pelvaro.launcher.Launcher.getContext(), firstTimeUser);
+        Preferences.setIsFirstTimeUser(Launcher.getContext(), firstTimeUser);
 
     }
 

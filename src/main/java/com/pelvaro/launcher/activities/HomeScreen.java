@@ -134,7 +134,7 @@ public class HomeScreen extends BaseActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(appNotificationsReceiver, new IntentFilter("app-notifications"));
         }
 
-        ActivityManager activityManager = (ActivityManager) (this.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Lock task is requested only when no lock task mode is active. setLockTaskMode itself
         // does nothing unless the device is COSU-enrolled.
         if (activityManager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE ) {

@@ -21,14 +21,6 @@ import com.pelvaro.launcher.settings.SettingsActivity;
  * handled by casting getActivity() to it.
  */
 public class ExitFragment extends DialogFragment implements TextWatcher {
-    static void invokeCancelButtonClicked(ExitFragment exitFragment) {
-        exitFragment.onCancelButtonClicked();
-    }
-
-    static void invokeOKButtonClicked(ExitFragment exitFragment) {
-        exitFragment.onOKButtonClicked();
-    }
-
     private static final Logger logger = Logger.getLogger(ExitFragment.class.getName());
 
     public static ExitFragment newInstance() {
@@ -42,7 +34,7 @@ public class ExitFragment extends DialogFragment implements TextWatcher {
         // Any edit hides the wrong-passcode message shown by onOKButtonClicked.
         getDialog().findViewById(R.id.exit_text_error).setVisibility(View.INVISIBLE);
         //Remove the colored underline for edit text widget
-        ((EditText) getDialog().findViewById(R.id.exit_edit_passcode)).getBackground().clearColorFilter();
+        getDialog().findViewById(R.id.exit_edit_passcode).getBackground().clearColorFilter();
     }
 
     @Override
@@ -79,7 +71,7 @@ public class ExitFragment extends DialogFragment implements TextWatcher {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        invokeOKButtonClicked(ExitFragment.this);
+                        onOKButtonClicked();
 
                     }
                 });
@@ -88,7 +80,7 @@ public class ExitFragment extends DialogFragment implements TextWatcher {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        invokeCancelButtonClicked(ExitFragment.this);
+                        onCancelButtonClicked();
                     }
                 });
 

@@ -22,7 +22,7 @@ public class LauncherContract {
     public static final String CONTENT_URI = "ConfigProperties";
     public static final String URI = "uriExtra";
 
-    private static final com.pelvaro.launcher.logger.Logger logger = com.pelvaro.launcher.logger.Logger.getLogger(LauncherContract.class.getName());
+    private static final Logger logger = Logger.getLogger(LauncherContract.class.getName());
 
     public static Uri getUri(String uriType){
         String commandType = CONTENT_URI;
@@ -47,7 +47,7 @@ public class LauncherContract {
         String[] selectionArgs = isCosu ? null : new String[]{LAUNCHER_AS_DEFAULT,LAUNCHER_HOMESCREEN};
         try {
             logger.i("Requesting the SecureHub to change the default Launcher.");
-            dataCursor = (context).getContentResolver()
+            dataCursor = context.getContentResolver()
                     .query(LauncherContract.getUri(LAUNCHER_COSU_MODE_URI), null, null,
                             selectionArgs, null);
             // Success requires a first row whose first column is exactly "SUCCESS"; no cursor, no

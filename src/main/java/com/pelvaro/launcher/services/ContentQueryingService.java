@@ -86,10 +86,10 @@ public class ContentQueryingService extends IntentService {
 		// gets it; below API 26 the service is never moved to the foreground.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// For API level 33 and above, specify FOREGROUND_SERVICE_TYPE_DATA_SYNC
-			startForeground(101, com.pelvaro.launcher.notifications.Notification.foregroundServiceNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+			startForeground(101, Notification.foregroundServiceNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// For API level 26 to 32, use the default foreground service start
-			startForeground(101, com.pelvaro.launcher.notifications.Notification.foregroundServiceNotification(this));
+			startForeground(101, Notification.foregroundServiceNotification(this));
 		}
 		super.onCreate();
 	}

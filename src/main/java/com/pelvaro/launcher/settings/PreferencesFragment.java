@@ -62,10 +62,10 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 		// onCreateView. The notifications button may still be missing from the layout, so it alone
 		// is null-checked.
 		if (!Preferences.isCosuEnrolled(getActivity().getBaseContext())) {
-			Button wifi = (Button) view.findViewById(R.id.wifi_button);
-			Button bluetooth = (Button) view.findViewById(R.id.bluetooth_button);
-			Button password = (Button) view.findViewById(R.id.device_password_button);
-			notifications_button = (Button) view.findViewById(R.id.notifications_button);
+			Button wifi = view.findViewById(R.id.wifi_button);
+			Button bluetooth = view.findViewById(R.id.bluetooth_button);
+			Button password = view.findViewById(R.id.device_password_button);
+			notifications_button = view.findViewById(R.id.notifications_button);
 			wifi.setOnClickListener(this);
 			bluetooth.setOnClickListener(this);
 			password.setOnClickListener(this);
@@ -76,11 +76,11 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 
         // These views are looked up in both layouts without null checks, so each layout must
         // contain all five.
-        Button legalNotice = (Button) view.findViewById(R.id.legal_notice_button);
-        Button privacyPolicy = (Button) view.findViewById(R.id.privacy_policy_button);
-        TextView version = (TextView) view.findViewById(R.id.version_value);
-        Button exitApp = (Button) view.findViewById(R.id.settings_exit_app_button);
-        Button logExport = (Button) view.findViewById(R.id.settings_export_logs);
+        Button legalNotice = view.findViewById(R.id.legal_notice_button);
+        Button privacyPolicy = view.findViewById(R.id.privacy_policy_button);
+        TextView version = view.findViewById(R.id.version_value);
+        Button exitApp = view.findViewById(R.id.settings_exit_app_button);
+        Button logExport = view.findViewById(R.id.settings_export_logs);
 
         legalNotice.setOnClickListener(this);
         privacyPolicy.setOnClickListener(this);

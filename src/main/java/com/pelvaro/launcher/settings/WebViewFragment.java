@@ -30,8 +30,8 @@ public class WebViewFragment extends Fragment {
     private SettingsSwitcher switcher;
 
     private void initViews(View view) {
-        CustomToolbar toolbar = (CustomToolbar) view.findViewById(R.id.toolbar);
-        WebView webView = (WebView) view.findViewById(R.id.webview_content);
+        CustomToolbar toolbar = view.findViewById(R.id.toolbar);
+        WebView webView = view.findViewById(R.id.webview_content);
         // A WebViewClient keeps link navigation inside this view instead of handing it to a
         // browser.
         webView.setWebViewClient(new WebViewClient());
