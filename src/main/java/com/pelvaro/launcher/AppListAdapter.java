@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvaro.launcher.logger.Logger;
+import com.pelvaro.launcher.notifications.NotificationListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,8 +71,8 @@ public class AppListAdapter extends ArrayAdapter<AppModel> {
             logger.d("Marking the view to visible and setting the string");
             by.findViewById(R.id.notification_text).setVisibility(View.VISIBLE);
             // Counts above 99 show "99+". For example, 150 shows "99+" and 7 shows "7".
-            if (pendingNotificationsCount > 99){
-                pendingNotificationsCountStr = "99+";
+            if (pendingNotificationsCount > NotificationListener.MAX_ALLOWED_NOTIFICATION_COUNT){
+                pendingNotificationsCountStr = NotificationListener.NOTIFICATION_STRING_OVER_MAX_ALLOWED;
             } else {
                 ((TextView) by.findViewById(R.id.notification_text))
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

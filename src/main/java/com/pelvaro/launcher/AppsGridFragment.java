@@ -26,8 +26,7 @@ public class AppsGridFragment extends GridFragment implements LoaderManager.Load
     private AppListAdapter mAdapter;
 
     public static AppsGridFragment newInstance() {
-        AppsGridFragment f = new AppsGridFragment();
-        return f;
+        return new AppsGridFragment();
     }
 
     @Override

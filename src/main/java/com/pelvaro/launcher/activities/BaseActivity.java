@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
                 WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
                 // TYPE_SYSTEM_ERROR can't be used for app overlays from API 26 on, which require
                 // TYPE_APPLICATION_OVERLAY.
-                localLayoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                localLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 localLayoutParams.gravity = Gravity.TOP;
                 localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 

@@ -96,8 +96,7 @@ public class HomeScreen extends BaseActivity {
         logger.i("onBackPressed()");
         // Back does nothing while this app is the default launcher, so the user can't leave home
         // this way.
-        if (isLauncherEnabled()) {
-        } else {
+        if (!isLauncherEnabled()) {
             super.onBackPressed();
         }
     }

@@ -207,13 +207,11 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.d("onCreateView");
-        View view = null;
         // The layout depends on COSU enrollment, and initViews makes the same check to know which
         // buttons exist.
         int layout = Preferences.isCosuEnrolled(getActivity().getBaseContext()) ? R.layout.preference_fragment_cosu :
                 R.layout.preference_fragment;
-        view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
 
     @Override

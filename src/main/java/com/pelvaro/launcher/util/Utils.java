@@ -16,7 +16,7 @@ public class Utils {
     private static final Logger logger = Logger.getLogger(Utils.class.getName());
 
     public static int dip2px(int dipValue, DisplayMetrics displayMetrics){
-        int px = displayMetrics.densityDpi * dipValue / 160;
+        int px = displayMetrics.densityDpi * dipValue / DisplayMetrics.DENSITY_DEFAULT;
         logger.d("Convert dip: " + dipValue + "to px: " + px);
         return px;
     }
