@@ -46,19 +46,19 @@ public class AppListAdapter extends ArrayAdapter<AppModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View by = convertView;
+        View view = convertView;
 
         // A recycled view keeps its earlier state, so both branches below set the badge visibility
         // explicitly.
-        if (by == null) {
-            by = mInflater.inflate(R.layout.list_item_icon_text, parent, false);
+        if (view == null) {
+            view = mInflater.inflate(R.layout.list_item_icon_text, parent, false);
         }
 
         AppModel item = getItem(position);
 
-        ((ImageView)  by.findViewById(R.id.icon)).setImageDrawable(
+        ((ImageView)  view.findViewById(R.id.icon)).setImageDrawable(
                 item.getIcon());
-        ((TextView)   by.findViewById(R.id.text)).setText(item.getLabel());
+        ((TextView)   view.findViewById(R.id.text)).setText(item.getLabel());
 
         logger.d("Model is for: " + item.getLabel());
 
@@ -69,26 +69,26 @@ public class AppListAdapter extends ArrayAdapter<AppModel> {
 
             String pendingNotificationsCountStr = "";
             logger.d("Marking the view to visible and setting the string");
-            by.findViewById(R.id.notification_text).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.notification_text).setVisibility(View.VISIBLE);
             // Counts above 99 show "99+". For example, 150 shows "99+" and 7 shows "7".
             if (pendingNotificationsCount > NotificationListener.MAX_ALLOWED_NOTIFICATION_COUNT){
                 pendingNotificationsCountStr = NotificationListener.NOTIFICATION_STRING_OVER_MAX_ALLOWED;
             } else {
-                ((TextView) by.findViewById(R.id.notification_text))
+                ((TextView) view.findViewById(R.id.notification_text))
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 pendingNotificationsCountStr = String.valueOf(pendingNotificationsCount);
             }
 
-            ((TextView) by.findViewById(R.id.notification_text))
+            ((TextView) view.findViewById(R.id.notification_text))
                     .setText(pendingNotificationsCountStr);
 
         } else {
             // INVISIBLE keeps the badge's space, so the layout does not shift.
             logger.d("Marking the view to invisible");
-            by.findViewById(R.id.notification_text).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.notification_text).setVisibility(View.INVISIBLE);
         }
 
-        return by;
+        return view;
     }
 
     Logger logger = Logger.getLogger(AppListAdapter.class.getSimpleName());

@@ -95,8 +95,8 @@ public class AppModel {
                 mAppLabel = mInfo.packageName;    //get package name overall
             } else {
                 mMounted = true;
-                CharSequence mLabel = mInfo.loadLabel(context.getPackageManager());
-                mAppLabel = mLabel != null ? mLabel.toString() : mInfo.packageName;
+                CharSequence label = mInfo.loadLabel(context.getPackageManager());
+                mAppLabel = label != null ? label.toString() : mInfo.packageName;
             }
         }
     }

@@ -337,14 +337,14 @@ public class BaseActivity extends AppCompatActivity {
     public void setLockTaskMode(boolean mode) {
         Context context = Launcher.getContext();
         boolean isCosuEnrolled = Preferences.isCosuEnrolled(context);
-        DevicePolicyManager m = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
         // Lock task is touched only on COSU-enrolled devices. startLockTask needs device policy to
         // permit this package, and in every other case lock task is stopped.
-        if ((m != null) && isCosuEnrolled) {
-            logger.d("set lock task?  " + m.isLockTaskPermitted(context.getPackageName()) + ", " + mode);
+        if ((devicePolicyManager != null) && isCosuEnrolled) {
+            logger.d("set lock task?  " + devicePolicyManager.isLockTaskPermitted(context.getPackageName()) + ", " + mode);
 
-            if (m.isLockTaskPermitted(context.getPackageName()) && mode) { // this app whitelisted
+            if (devicePolicyManager.isLockTaskPermitted(context.getPackageName()) && mode) { // this app whitelisted
                 logger.i("Enabling lock task on Secure Launcher");
                 startLockTask();
             } else {

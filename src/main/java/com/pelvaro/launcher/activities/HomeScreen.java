@@ -148,8 +148,8 @@ public class HomeScreen extends BaseActivity {
             Handler setFTUDelay = new Handler();
             logger.d("Created a handler to start the HomeFTUInfoActivity after milliseconds :"+ONE_SECOND_DELAY);
             setFTUDelay.postDelayed(()->{
-                Intent FTUIntent = new Intent(getApplicationContext(), HomeFTUInfoActivity.class);
-                startActivity(FTUIntent);
+                Intent ftuIntent = new Intent(getApplicationContext(), HomeFTUInfoActivity.class);
+                startActivity(ftuIntent);
                 overridePendingTransition(R.anim.screen_slide_in_right, R.anim.screen_slide_out_left);
             }, ONE_SECOND_DELAY);
             setFTUser(false);

@@ -39,10 +39,10 @@ public class WelcomeActivity extends BaseActivity {
          * If the intent came from the setup screen ("fromSetupActivity" is true), go home
          * Else we are the default launched activity, we have to launch the setup screen here
          */
-        boolean comingFlag = getIntent().getBooleanExtra(SetupActivity.SET_UP_INTENT, false);
+        boolean fromSetup = getIntent().getBooleanExtra(SetupActivity.SET_UP_INTENT, false);
         // A plain launch has no extra, so the flag defaults to false and the setup screen opens;
         // only SetupActivity sets it to true.
-        if (comingFlag) {
+        if (fromSetup) {
             goHome();
         } else {
             logger.d("will launch the Set up Activity.");

@@ -70,13 +70,13 @@ public class NotificationListener extends NotificationListenerService {
             logger.d("No notification sound was found.");
             return;
         }
-        Ringtone r = RingtoneManager.getRingtone(this, sound);
-        if (r == null) {
+        Ringtone ringtone = RingtoneManager.getRingtone(this, sound);
+        if (ringtone == null) {
             logger.d("Ringtone was null. Not playing");
             return;
         }
         logger.d("Playing ringtone for notification");
-        r.play();
+        ringtone.play();
     }
 
     @Override

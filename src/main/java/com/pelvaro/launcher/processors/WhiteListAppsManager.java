@@ -34,17 +34,17 @@ public class WhiteListAppsManager implements IWhiteListAppsManager {
      */
     @Override
     public boolean saveWhiteListApps(List<Apps> apps) {
-        Set<String> append = new HashSet<>();
+        Set<String> appIds = new HashSet<>();
 
         if (apps == null || apps.isEmpty()) {
             logger.i("No white-list apps to save.");
         } else {
             logger.i("Saving white-list apps: " + apps.toString());
             for (Apps app : apps) {
-                append.add(app.getAppid());
+                appIds.add(app.getAppid());
             }
         }
-        Preferences.setAppsList(Launcher.getContext(), append);
+        Preferences.setAppsList(Launcher.getContext(), appIds);
         return true;
     }
 }

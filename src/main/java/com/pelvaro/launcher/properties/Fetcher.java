@@ -42,12 +42,12 @@ public class Fetcher {
     private static void fetchAndSaveAgentPackageName(Uri uri) {
         // This value is kept when there is no cursor, no row or an exception; it is stored in
         // every case.
-        String defaultPackageName = "com.zenprise";
+        String agentPackageName = "com.zenprise";
         Cursor agentPackageNameCursor = Launcher.getContext().getContentResolver().query(uri, null, LauncherContract.AGENT_PACKAGE_NAME_KEY, null, null);
         if (agentPackageNameCursor != null) {
             try {
                 if (agentPackageNameCursor.moveToFirst()) {
-                    defaultPackageName =  agentPackageNameCursor.getString(agentPackageNameCursor.getColumnIndexOrThrow(LauncherContract.AGENT_PACKAGE_NAME_KEY));
+                    agentPackageName =  agentPackageNameCursor.getString(agentPackageNameCursor.getColumnIndexOrThrow(LauncherContract.AGENT_PACKAGE_NAME_KEY));
                 }
             } catch (Exception ex) {
                 logger.e("Exception occurred fetching package name: ", ex);
@@ -56,7 +56,7 @@ public class Fetcher {
                 agentPackageNameCursor.close();
             }
         }
-        logger.d("Fetched package name: " + defaultPackageName);
-        Preferences.setAgentPackageName(Launcher.getContext(), defaultPackageName);
+        logger.d("Fetched package name: " + agentPackageName);
+        Preferences.setAgentPackageName(Launcher.getContext(), agentPackageName);
     }
 }

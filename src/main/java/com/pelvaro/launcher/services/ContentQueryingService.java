@@ -111,9 +111,9 @@ public class ContentQueryingService extends IntentService {
 
 		// This extra picks the action: "launcherProperties" configures, "wipeLauncherConfig"
 		// wipes, and any other value is only logged.
-		final String launcherConfig = intent.getStringExtra("launcherCommunication");
+		final String launcherCommunication = intent.getStringExtra("launcherCommunication");
 
-		switch (launcherConfig) {
+		switch (launcherCommunication) {
 			case "launcherProperties":
 				logger.d("Configuring launcher");
 				configureLauncher(intent);

@@ -44,7 +44,7 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
      * Stays null in the COSU layout, which initViews never wires; onResume checks for null before
      * relabelling it.
      */
-    private Button notifications_button;
+    private Button notificationsButton;
 
     private void exportLogs() {
         logger.i("Exporting the logs from the launcher app.");
@@ -65,12 +65,12 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 			Button wifi = view.findViewById(R.id.wifi_button);
 			Button bluetooth = view.findViewById(R.id.bluetooth_button);
 			Button password = view.findViewById(R.id.device_password_button);
-			notifications_button = view.findViewById(R.id.notifications_button);
+			notificationsButton = view.findViewById(R.id.notifications_button);
 			wifi.setOnClickListener(this);
 			bluetooth.setOnClickListener(this);
 			password.setOnClickListener(this);
-			if (notifications_button != null) {
-				notifications_button.setOnClickListener(this);
+			if (notificationsButton != null) {
+				notificationsButton.setOnClickListener(this);
 			}
 		}
 
@@ -217,13 +217,13 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        if (notifications_button != null) {
+        if (notificationsButton != null) {
             // The label is refreshed on every resume, since access may have changed in the
             // settings screen opened from here.
             if (((BaseActivity) getActivity()).hasNotificationAccess()) {
-                notifications_button.setText(getString(R.string.disable_notifications));
+                notificationsButton.setText(getString(R.string.disable_notifications));
             } else {
-                notifications_button.setText(getString(R.string.enable_notifications));
+                notificationsButton.setText(getString(R.string.enable_notifications));
             }
         }
     }
